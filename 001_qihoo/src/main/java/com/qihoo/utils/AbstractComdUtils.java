@@ -11,9 +11,14 @@ import com.qihoo.redline.result.RedLineRuleResult;
 import com.qihoo.redline.result.RedLineViolatedRule;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Node;
 
@@ -117,6 +122,101 @@ public class AbstractComdUtils {
 		return result;
 	}
 
+	// 转义SQL字符串中的单引号
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	// 数值字段：只接受整数，其余写为NULL
+	private static String sqlNumber(String value) {
+		return value != null && value.trim().matches("-?\\d+") ? value.trim() : "NULL";
+	}
+	
+	/**
+	 * Writes one redline_summary row, then one multi-row redline_detail insert for all violated
+	 * rules, linked by the summary id. Exceptions are printed and leave the returned flag as it
+	 * was. False is returned only when an insert reports -1.
+	 */
+	public static boolean getResult(HashMap<String, String> resMap) {
+		boolean flag = true;
+		String insert_sql="";
+		String get_id_sql="";
+		String insert_detail = "insert into redline_detail(detail_error_no,detail_risk_level,detail_risk_type,detail_file_path,detail_file_class,detail_err_postion,detail_rule_name,detail_rule_type,detail_rule_desc,summary_id) values";
+		RedLineRuleResult result = getRedLineRuleResultFromReportFile(red_line_report_path);
+		if (result == null) {
+			flag = false; 		}
+		
+		try {
+			/*--------------------------------------------------数据库的连接相关-------------------------------------------------------*/
+			Q.println("=== Begin to insert DB ===");
+			// The property file is read from the classpath and must supply host, user and pwd.
+			InputStream inputStream = AbstractCommand.class.getClassLoader().getResourceAsStream("resource.properties");
+			Properties p = new Properties();
+			p.load(inputStream);
+			inputStream.close();
+			insert_sql = "insert into redline_summary(serial_no,proj_name,timeStamp,start_date,end_date,total_time,block_no,error_no,warning_no,suggestion_no,parse_expfile_no"+") values"+
+					"('"+escapeSql(resMap.get("serial_no"))+"','"+escapeSql(resMap.get("proj_name"))+"','"+escapeSql(resMap.get("timeStamp"))+"','"+escapeSql(resMap.get("start"))+"','"+escapeSql(resMap.get("finish"))+"','"+escapeSql(resMap.get("costTime"))+"',"+
+					sqlNumber(resMap.get("blockNumber"))+","+sqlNumber(resMap.get("failNumber"))+","+sqlNumber(resMap.get("warningNumber"))+","+sqlNumber(resMap.get("suggestNumber"))+","+sqlNumber(resMap.get("errorfilenum"))+");";
+			DBConnection.connect(p.getProperty("host"), p.getProperty("user"), p.getProperty("pwd"));
+			int re = DBConnection.insert(insert_sql);
+			if(re == -1){
+				Q.println("插入失败！");
+				Q.println(insert_sql);
+				flag = false;
+			}
+			// The summary id is looked up by end_date, so two summaries with the same finish value
+			// resolve to the first row returned. An empty result makes get(0) throw, which skips
+			// the detail insert.
+			get_id_sql = "SELECT id FROM redline_summary where end_date='"+escapeSql(resMap.get("finish"))+"';";
+			List<HashMap<String,String>> results = DBConnection.query(get_id_sql);
+			String last_id="";
+		    Pattern pattern = Pattern.compile("id=(\\d+)");
+		    // Pulls the numeric id out of the row map's text form, e.g. "{id=15}" gives 15. If
+		    // nothing matches, last_id stays empty.
+		    Matcher matcher = pattern.matcher(results.get(0).toString());
+			if(matcher.find()){
+				last_id=matcher.group(1);
+			}
+			
+			/*--------------------------------------------------插入内容构造sql-------------------------------------------------------*/
+			if (result.violatedRuleList.size() > 0){
+				String all_inserts = "";
+				int insert_jug=0;
+				for (RedLineViolatedRule rule : result.violatedRuleList) {
+					
+					/*---------------------明细内容-------------------------------*/
+					String[] arr = rule.file.split("\\\\");
+					// Example: type id 2 and rule id 15 give "2-15".
+					String error_no = rule.rule.ruleType.ruleTypeId+"-"+rule.rule.ruleId; //错误码
+					
+					String risk_level = rule.rule.rulePriority;//风险等级
+					String risk_type = rule.rule.risk;//风险类型
+					String file_path = arr[arr.length-1];//文件路径
+					String file_class = rule.className;//类
+					String err_postion = "行："+ rule.beginline + "至 " + "行："+rule.endline;//错误位置
+					String rule_name = rule.rule.ruleName;//规则名
+					String rule_type = rule.rule.ruleType.ruleTypeName;//规则类型
+					String rule_desc = rule.rule.ruleDescription;//规则描述
+					String summary_id = last_id;//汇总表id
+					// summary_id is written unquoted, so it must be the numeric id found above.
+					all_inserts += "('"+escapeSql(error_no)+"',"+sqlNumber(risk_level)+",'"+escapeSql(risk_type)+"','"+escapeSql(file_path)+"','"+escapeSql(file_class)+"','"+escapeSql(err_postion)+"','"+escapeSql(rule_name)+"','"+escapeSql(rule_type)+"','"+escapeSql(rule_desc)+"',"+summary_id+"),";
+				}
+				// Drops the trailing comma left by the loop. The enclosing size check keeps the
+				// string non-empty here.
+				insert_jug = DBConnection.insert(insert_detail+all_inserts.substring(0,all_inserts.length()-1)+";");
+				if(insert_jug == -1){
+					Q.println("Insert unsuccessful，Please check the sql: "+insert_sql);
+					flag = false;
+				}
+			}
+			DBConnection.close();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return flag;
+	}
 	public static String getColor(RedLineRule rule) {
 		// Priority is stored as a string; a missing or non-numeric value throws
 		// NumberFormatException here.

@@ -13,8 +13,8 @@ import org.apache.logging.log4j.Logger;
 import org.w3c.dom.Node;
 
 /**
- * All result lists here are static and only ever appended to, so each scan adds to what earlier
- * calls collected in the same process, and the same file can appear more than once.
+ * The result lists here are static and appended to, so each scan adds to what earlier calls
+ * collected in the same process; only getXmlPath starts its list anew.
  */
 public class AndroidUtil {
 	private static Logger logger = LogManager.getLogger();
@@ -120,6 +120,7 @@ public class AndroidUtil {
 	 */
 	public static List<File> getXmlPath(String ScanSrcDir) {
 		File file = new File(ScanSrcDir);
+		xmlListFiles.clear();
 		try {
 			researchfile(file);
 		} catch (StopMsgException e) {

@@ -523,7 +523,7 @@ public final class FileUtil {
         // The text is decoded with the detected encoding, while getTotalLines reads with the
         // platform default charset.
         InputStream inputStream = new FileInputStream(file);  
-        InputStreamReader in= new InputStreamReader(inputStream,getFileEncoding(file));   		    
+        InputStreamReader in= new InputStreamReader(inputStream,getFileCharacterEnding(file));   		    
         
         LineNumberReader reader = new LineNumberReader(in);
         try {
@@ -767,7 +767,7 @@ public final class FileUtil {
 	 * Feeds the file to the detector in 4096-byte chunks until it is done or the file ends. Falls
 	 * back to UTF-8 when nothing is detected or reading fails.
 	 */
-	private static String getFileEncoding(String filename) {
+	public static String getFileCharacterEnding(String filename) {
 		byte[] buf = new byte[4096];  
         String encoding = null;
         

@@ -55,7 +55,7 @@ public abstract class AbstractCommand implements ICommand {
 	public final static String USER_DIR =System.getProperty("user.home");
 	public final static String USER_DIR_TMP =System.getProperty("java.io.tmpdir");
 	/**
-	 * Holds only the temp directory until init() appends the report file name.
+	 * Holds only the temp directory until init() sets the report file in it.
 	 */
 	public static String red_line_report_path = USER_DIR_TMP+ File.separator;
 	public final static String RED_CONFIG = "xml/RedLineConfiguration.xml";
@@ -138,7 +138,7 @@ public abstract class AbstractCommand implements ICommand {
 	@Override
 	public boolean init() {
 		//create red_line_report.xml
-		red_line_report_path = red_line_report_path + "RedLineReport" + "_" + timeStamp + ".xml" ;
+		red_line_report_path = USER_DIR_TMP + File.separator + "RedLineReport" + "_" + timeStamp + ".xml" ;
 		// Removing a leftover file first lets createXML start an empty report with a redline root.
 		if(FileUtil.exitsFile(red_line_report_path)){
 			FileUtil.delFile(red_line_report_path);
@@ -192,10 +192,10 @@ public abstract class AbstractCommand implements ICommand {
 			XmlParser xmlParser = new XmlParser(configuration, Conflag);
 			Node argsNode = xmlParser.getChildrenNodeOfRoot("args");
 			
-			// scanTypes from the configuration file replace any given on the command line, because
-			// this runs after argument parsing. A value such as "a+b" splits to ["a","b"].
+			// scanTypes given in the arguments win; the configuration's apply only when none was
+			// given. A value such as "a+b" splits to ["a","b"].
 			String tmpTypes = XmlParser.getChildrenNodeText(argsNode, "scanTypes");
-			if(tmpTypes != null){
+			if(tmpTypes != null && Q.isEmptyArray(scanTypes)){
 				scanTypes = tmpTypes.split("\\+");
 			}	
 		} catch (Exception e) {
@@ -315,6 +315,9 @@ public abstract class AbstractCommand implements ICommand {
 					case "format":
 						format = this.getArgument(arg.trim());
 						break;
+					case "tokens":
+						tokens = Integer.parseInt(this.getArgument(arg.trim()));
+						break;
 					case "ndb":
 						isDB = true;
 						break;
@@ -329,7 +332,7 @@ public abstract class AbstractCommand implements ICommand {
 						break;
 					case "debug":
 					case "-debug":
-						DEBUG = Boolean.parseBoolean(this.getArgument(arg.trim()).toLowerCase());
+						DEBUG = Q.DEBUG = Boolean.parseBoolean(this.getArgument(arg.trim()).toLowerCase());
 						break;
 					case "task":
 						product = this.getArgument(arg.trim());
@@ -419,6 +422,8 @@ public abstract class AbstractCommand implements ICommand {
             saveErrorFileResult(reportParser, redLineRuleResult);
 			//violate rule
 			saveViolatedRuleResult(reportParser, redLineRuleResult);
+			//pass rule
+			savePassResult(reportParser, redLineRuleResult);
             //cpd
             saveCpdResult(reportParser, redLineRuleResult);
 			return true;
@@ -557,6 +562,23 @@ public abstract class AbstractCommand implements ICommand {
         CopyRes();
         //save json
 		CreateJSonReport(result);
+		//save to database (ndb): the summary, and the violations saveResult wrote to the report file
+		if(isDB){
+			HashMap<String, String> resMap = new HashMap<String, String>();
+			resMap.put("serial_no", serial_no);
+			resMap.put("proj_name", proj_name);
+			resMap.put("timeStamp", timeStamp);
+			resMap.put("start", start);
+			resMap.put("finish", finish);
+			resMap.put("costTime", Q.toTimeString(costTime));
+			resMap.put("blockNumber", result.blockNumber + "");
+			resMap.put("failNumber", result.failNumber + "");
+			resMap.put("warningNumber", result.warningNumber + "");
+			resMap.put("suggestNumber", result.suggestNumber + "");
+			resMap.put("errorfilenum", result.errorFileList.size() + "");
+			AbstractComdUtils.red_line_report_path = red_line_report_path;
+			AbstractComdUtils.getResult(resMap);
+		}
 		System.out.println("All Done!");
 		
 	}
@@ -899,6 +921,9 @@ public abstract class AbstractCommand implements ICommand {
 	    @Option(name = "-nocpd", usage = "配置cpd开关")
 		String tmpCpd = "false";
 
+	    @Option(name = "-tokens", usage = "配置cpd参数tokens，默认为100")
+		int tmpTokens = 100;
+
 	    @Option(name = "language", usage = "配置cpd参数扫描的语言类型，默认为java")
 		String tmpLanguage = "java";
 
@@ -992,7 +1017,8 @@ public abstract class AbstractCommand implements ICommand {
             AbstractCommand.format = tmpFormat;
 			AbstractCommand.excludeCPD = tmpExcludeCPD;
 			AbstractCommand.cpd = Boolean.parseBoolean(tmpCpd);
-			AbstractCommand.DEBUG = Boolean.parseBoolean(tmpDebug);
+			AbstractCommand.DEBUG = Q.DEBUG = Boolean.parseBoolean(tmpDebug);
+			AbstractCommand.tokens = tmpTokens;
             AbstractCommand.product = tmpTaskName;
 		}
 

@@ -4,6 +4,8 @@ import com.qihoo.redline.RedLine;
 import com.qihoo.redline.RedLineRule;
 import com.qihoo.redline.RedLineRuleProgram;
 import com.qihoo.redline.RedLineRuleType;
+import com.qihoo.redline.cpd.CpdFile;
+import com.qihoo.redline.result.RedLineDuplication;
 import com.qihoo.redline.result.RedLineErrorFile;
 import com.qihoo.redline.result.RedLinePassRule;
 import com.qihoo.redline.result.RedLineRuleResult;
@@ -34,15 +36,31 @@ public class PmdResultParser {
 			redLineRuleResult.addRedLineErrorFile(errorFile);
 		}
 
-		List<Node> filesList = pmdReport.getAllNodesFromRoot("file");
+		//获取重复代码：每个duplication下的file是重复代码所在的位置
+		for (Node duplicationNode : pmdReport.getAllNodesFromRoot("duplication")) {
+			RedLineDuplication duplication = new RedLineDuplication();
+			duplication.duplcatedLines = XmlParser.getNodeAttributeValue(duplicationNode, "lines");
+			duplication.tokens = XmlParser.getNodeAttributeValue(duplicationNode, "tokens");
+			duplication.codeFragment = XmlParser.getChildrenNodeText(duplicationNode, "codefragment");
+			for (Node fileNode : XmlParser.getChildrenNodes(duplicationNode, "file")) {
+				CpdFile cpdFile = new CpdFile();
+				cpdFile.startLine = XmlParser.getNodeAttributeValue(fileNode, "line");
+				cpdFile.filePath = XmlParser.getNodeAttributeValue(fileNode, "path");
+				duplication.cpdFile.add(cpdFile);
+			}
+			redLineRuleResult.duplicationList.add(duplication);
+		}
+
+		// Only the root's own file elements hold violations; those inside a duplication do not.
+		List<Node> filesList = pmdReport.getRootChildrenNodes("file");
 
 		int lineNum = 0;
 		int filenum = 0;
 		
 		//筛选出违规规则
 		for (Node file : filesList) {
-			// Every file element needs a name attribute, or getNamedItem returns null and this
-			// line throws.
+			// Every file element under the root needs a name attribute, or getNamedItem returns
+			// null and this line throws.
 			String fileName = file.getAttributes().getNamedItem("name").getNodeValue();
 			List<Node> violations = XmlParser.getAllChildrenNodes(file, "violation");
 			for (Node violation : violations) {
@@ -65,6 +83,7 @@ public class PmdResultParser {
 				violatedRule.rule.rulePriority = XmlParser.getNodeAttributeValue(violation, "priority");
 
 				violatedRule.rule.file = fileName;
+				violatedRule.file = fileName;
 				violatedRule.programe = "pmd";
 
 				// Only programs named "pmd" are searched, ignoring case. The first rule whose name

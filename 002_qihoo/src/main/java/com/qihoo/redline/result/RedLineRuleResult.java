@@ -16,8 +16,16 @@ public class RedLineRuleResult {
 	public List<RedLineViolatedRule> violatedRuleList = new ArrayList<RedLineViolatedRule>();
 	public List<RedLinePassRule> passRuleList = new ArrayList<RedLinePassRule>();
 	public List<RedLineErrorFile> errorFileList = new ArrayList<RedLineErrorFile>();
+	public List<RedLineDuplication> duplicationList = new ArrayList<RedLineDuplication>();
 	public int fileNum;
 	public int lineNum;
+	public String start;
+	public String finish;
+	public long costTime;
+	public int blockNumber;
+	public int failNumber;
+	public int warningNumber;
+	public int suggestNumber;
 
 	public void addViolatedRule(RedLineViolatedRule violatedRule) {
 		violatedRuleList.add(violatedRule);

@@ -147,6 +147,10 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 		super();
 		init();
 	}
+
+	public static void main(String[] args) {
+		new MainWindow().setVisible(true);
+	}
 	
 	
 	
@@ -391,8 +395,9 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 		}
 		
 
-		// Arguments are "key=value" pairs, and ids is the "+"-joined list from the tree.
-		String[] args = new String[]{"scanTypes="+ids,"scanSrcDir="+scanSrcDir};
+		// Arguments are "key=value" pairs, and ids is the "+"-joined list from the tree. The
+		// report folder is the temp folder; the window writes no report there.
+		String[] args = new String[]{"scanTypes="+ids,"scanSrcDir="+scanSrcDir,"reportSaveDir="+AbstractCommand.USER_DIR_TMP};
 		
 		
 		List<ICommand> cmds = new ArrayList<ICommand>();
@@ -690,7 +695,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 	private void addRedLineRuleToTree(Container container){
 		
 		try {
-			XmlParser redLineParser = new XmlParser("xml/RedLineRule_All.xml", true);
+			XmlParser redLineParser = new XmlParser("xml/RedLineRule_All_zh_CN.xml", true);
 			
 			redLine = AbstractComdUtils.getRedLine(redLineParser);
 			
@@ -1169,7 +1174,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 	
 								// The rescan targets only the edited file, using the rule IDs of
 								// the last displayed scan.
-								String[] args = new String[]{"scanTypes="+MainWindow.this.scanTyps,"scanSrcDir="+rule.file};
+								String[] args = new String[]{"scanTypes="+MainWindow.this.scanTyps,"scanSrcDir="+rule.file,"reportSaveDir="+AbstractCommand.USER_DIR_TMP};
 								
 								
 								List<ICommand> cmds = new ArrayList<ICommand>();

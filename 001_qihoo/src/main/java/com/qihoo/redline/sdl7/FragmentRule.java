@@ -1,0 +1,12 @@
+package com.qihoo.redline.sdl7;
+
+import com.qihoo.utils.XmlParser;
+
+import java.io.File;
+import java.util.List;
+
+// SKELETON: to be written (issue 3)
+public class FragmentRule {
+	public static void CheckFragmentNum(List<File> filePaths, XmlParser xmlParser) {
+	}
+}
