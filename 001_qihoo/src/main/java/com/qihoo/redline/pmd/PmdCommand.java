@@ -166,11 +166,11 @@ public class PmdCommand extends AbstractCommand{
 	public boolean excute() {
 		//根据传入参数设置pmd扫描选项,生成结果文件xml
 		Set<String> scanTypeString = new HashSet<String>();
-        // Entries are stored whole, so a rule-level entry such as "1-5" does not count as type "1"
-        // in the checks below.
+        // A rule-level entry such as "1-5" counts as its type "1" in the checks below; the rule
+        // file already holds only that rule.
         if (scanTypes.length > 0) {
 			      for (String scanType : scanTypes) {
-			    	  scanTypeString.add(scanType);
+			    	  scanTypeString.add(scanType.split("\\-")[0]);
 			    }
         } 	
    
