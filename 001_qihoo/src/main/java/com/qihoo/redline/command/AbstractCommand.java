@@ -172,7 +172,7 @@ public abstract class AbstractCommand implements ICommand {
 		//Configuration
 		try {
 			if(!Q.isEmptyString(configuration)){
-				if (!FileUtil.exitsFile(configuration)) {
+				if (!configuration.startsWith("xml/") && !FileUtil.exitsFile(configuration)) {
 					//xml/RedLineConfiguration.xml file cannot be found, please check the path of the entry
 					CheckArgs.configNotExits();
 				}

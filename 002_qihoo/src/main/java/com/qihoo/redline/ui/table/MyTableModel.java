@@ -172,7 +172,7 @@ public class MyTableModel extends AbstractTableModel
 
 				position += "行:" + rule.beginline;
 
-				if (rule.beginline != rule.endline) {
+				if (!rule.beginline.equals(rule.endline)) {
 					position += " 到行:" + rule.endline;
 				}
 
