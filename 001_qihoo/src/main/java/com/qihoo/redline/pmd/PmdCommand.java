@@ -769,19 +769,13 @@ public class PmdCommand extends AbstractCommand{
 	
 	private String parsePackString(String fileString)
 	{
-		// The leading '~' makes FindBugs treat the name as a regex. "com/a/" and "com/a" both
-		// become "~.*com\.a\..*".
-		fileString = "~.*" + fileString;
+		// SpotBugs adds "\.[^.]+" to a Package name, so "com/a/" and "com/a" both become
+		// "~.*com\.a(\..*)?", which takes the classes of com.a and of its subpackages.
 		if(fileString.endsWith("/"))
 		{
-			fileString += ".*";
+			fileString = fileString.substring(0, fileString.length()-1);
 		}
-		else
-		{
-			fileString += "\\..*";
-		}
-		fileString = fileString.replace("/","\\.");
-		return fileString;
+		return "~.*" + fileString.replace("/","\\.") + "(\\..*)?";
 	}
 	
 	private String parseClassString(String fileString)
