@@ -62,10 +62,12 @@ public class ManifestRulesTest {
 		assertEquals("{ActivityExportedOverMuchRule=[8, 9, 10, 11, 12, 13], AllowBackupRule=[4],"
 				+ " BroadcastReceiverExportedTrueRule=[5], CheckIntentParseUriRule=[8],"
 				+ " DDosBlockRule=[5, 7, 8, 9], DebuggableRule=[4], FragmentRule=[9],"
-				+ " OpenFileRule=[7], protectionLevelRule=[3]}", reported(out).toString());
+				+ " OpenFileRule=[7], ProtectionLevelRule=[3]}", reported(out).toString());
 		for (String page : new String[] { "testReport.html", "testReport_en_US.html", "testReport.json" }) {
 			assertTrue(page, Cli.read(new File(out, page)).contains("AndroidManifest.xml"));
 		}
+		// the English page takes the English catalogue's texts for every manifest rule
+		assertTrue(Cli.read(new File(out, "testReport_en_US.html")).contains("Permission abuse"));
 	}
 
 	@Test

@@ -62,9 +62,9 @@ public class ProtectionLevelRule {
 		mapAttr.put("ruleTypeId", "4");
 		mapAttr.put("package", filePath.toString());
 		mapAttr.put("priority", "2");
-		mapAttr.put("rule", "protectionLevelRule");
+		mapAttr.put("rule", "ProtectionLevelRule");
 		mapAttr.put("ruleset", "360RedLine");
-		String msg = "The protectionLevelRule at AndroidManifest.xml";
+		String msg = "The ProtectionLevelRule at AndroidManifest.xml";
 		xmlParser.appendNode(fileNode, "violation", mapAttr, msg);
 	}
 }
