@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,18 +32,27 @@ public class CpdCommandTest {
 	private File out;
 	private final String stamp = String.valueOf(System.nanoTime());
 
-	/** Scans the three files and returns the duplication table of each HTML page. */
-	private String[] scan(String... extra) throws Exception {
+	@Before
+	public void makeSources() throws Exception {
 		src = tmp.newFolder("src");
-		out = tmp.newFolder("out");
 		Cli.write(src, "A.java", "public class A {\n\tprivate int a;\n" + BLOCK + "}\n");
 		Cli.write(src, "B.java", "public class B {\n\tprivate int b;\n" + BLOCK + "}\n");
 		Cli.write(src, "C.java", "public class C {\n\tpublic String name() {\n\t\treturn \"c\";\n\t}\n}\n");
+	}
+
+	/** Scans the three files in the key=value form and returns the duplication table of each HTML page. */
+	private String[] scan(String... extra) throws Exception {
+		out = tmp.newFolder();
 		String[] args = new String[3 + extra.length];
 		args[0] = "scanSrcDir=" + src;
 		args[1] = "reportSaveDir=" + out;
 		args[2] = "timeStamp=" + stamp;
 		System.arraycopy(extra, 0, args, 3, extra.length);
+		return tables(args);
+	}
+
+	/** Runs the program with args, which write the reports to out, and returns each page's duplication table. */
+	private String[] tables(String... args) throws Exception {
 		assertTrue(Cli.run(args).contains("All Done!"));
 		String[] tables = new String[2];
 		int i = 0;
@@ -90,6 +100,15 @@ public class CpdCommandTest {
 	@Test
 	public void noCpdLeavesTheTableEmpty() throws Exception {
 		for (String table : scan("-nocpd")) {
+			assertTrue(table, table.contains("</thead><tbody></tbody>"));
+		}
+		// the args4j form runs CPD unless -nocpd is true
+		out = tmp.newFolder();
+		for (String table : tables("-s", src.getPath(), "-r", out.getPath())) {
+			assertTrue(table, table.contains("A.java"));
+		}
+		out = tmp.newFolder();
+		for (String table : tables("-s", src.getPath(), "-r", out.getPath(), "-nocpd", "true")) {
 			assertTrue(table, table.contains("</thead><tbody></tbody>"));
 		}
 	}

@@ -139,6 +139,8 @@ public class SendMailTest {
 			assertEquals(2, m.getRecipients(Message.RecipientType.TO).length);
 			String body = m.getContent().toString();
 			assertTrue(body, body.contains("com.x.Bad") && body.contains("com.x.Other") && body.contains("Broken.java") && body.contains(passRule));
+			// each violation row opens with <tr>
+			assertEquals(body, shown, body.split("<tr><td> <a href='#", -1).length - 1);
 		}
 	}
 

@@ -165,9 +165,24 @@ public class MainWindowTest {
 	@Test
 	public void editingAViolatedFileRescansIt() throws Exception {
 		scan();
+		JTable table = table("tableViolated");
+		int before = table.getRowCount();
+		edit("3-3", "(NumberFormatException e) {", "(NumberFormatException e) { throw e;");
+		List<String> ids = column(table, 0);
+		assertEquals(ids.toString(), before - 1, ids.size());
+		assertFalse(ids.contains("3-3"));
+		assertTrue(ids.contains("3-4"));
+		// fixing the file's last violation takes its row away
+		edit("3-4", "e.printStackTrace();", "Thread.currentThread().interrupt();");
+		ids = column(table, 0);
+		assertEquals(ids.toString(), before - 2, ids.size());
+		assertFalse(ids.contains("3-4"));
+	}
+
+	/** Double-clicks the row of rule id, replaces from with to in the dialog's text and saves it. */
+	private void edit(String id, String from, String to) throws Exception {
 		final JTable table = table("tableViolated");
-		final int before = table.getRowCount();
-		final int row = column(table, 0).indexOf("3-3");
+		final int row = column(table, 0).indexOf(id);
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				Rectangle cell = table.getCellRect(row, 2, false);
@@ -183,7 +198,7 @@ public class MainWindowTest {
 		}
 		assertNotNull(dialog);
 		final LineNr editor = (LineNr) field(dialog, "lineNumber");
-		final String fixed = Cli.read(new File(src, "com/example/Catcher.java")).replace("(NumberFormatException e) {", "(NumberFormatException e) { throw e;");
+		final String fixed = Cli.read(new File(src, "com/example/Catcher.java")).replace(from, to);
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				editor.textArea.setText(fixed);
@@ -193,10 +208,7 @@ public class MainWindowTest {
 		});
 		click(dialog, "saveBtn");
 		assertEquals(fixed, Cli.read(new File(src, "com/example/Catcher.java")));
-		List<String> ids = column(table, 0);
-		assertEquals(ids.toString(), before - 1, ids.size());
-		assertFalse(ids.contains("3-3"));
-		assertTrue(ids.contains("3-4"));
+		click(dialog, "closeBtn");
 	}
 
 	@Test

@@ -1016,7 +1016,7 @@ public abstract class AbstractCommand implements ICommand {
             AbstractCommand.language = tmpLanguage;
             AbstractCommand.format = tmpFormat;
 			AbstractCommand.excludeCPD = tmpExcludeCPD;
-			AbstractCommand.cpd = Boolean.parseBoolean(tmpCpd);
+			AbstractCommand.cpd = !Boolean.parseBoolean(tmpCpd);
 			AbstractCommand.DEBUG = Q.DEBUG = Boolean.parseBoolean(tmpDebug);
 			AbstractCommand.tokens = tmpTokens;
             AbstractCommand.product = tmpTaskName;

@@ -1029,7 +1029,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 					isAddAnchorSuggest = true;
 				}
 				
-				tr = "";
+				tr = "<tr>";
 
 				tr = tr + "<td> <a href='#" + Math.random()+ "'>" + violatedRule.rule.ruleType.ruleTypeId +"-" +violatedRule.rule.ruleId + "</a>" + anchor+"</td>";
 				
@@ -1190,13 +1190,6 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 									MainWindow.showDialog(this,"修改的文件解析出错，请检查：" + newResult.errorFileList.get(0).file);
 									return;
 								}
-								
-								// An empty result returns before the model is touched, so the
-								// table rows stay unchanged.
-								if(newResult.violatedRuleList.size() == 0){
-									return;
-								}
-								
 								
 								((MyTableModel)MainWindow.this.tableViolated.getModel()).refreshTableViolated(newResult,rule);
 								
