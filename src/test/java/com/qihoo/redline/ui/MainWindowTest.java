@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -106,6 +107,63 @@ public class MainWindowTest {
 		assertFalse(column(table("tablePass"), 0).contains("3-3"));
 		assertEquals(new File(src, "com/example/Broken.java").getPath(), new File(column(table("tableError"), 0).get(0)).getPath());
 		assertTrue(summary(), summary().contains("异常文件数--1  总计--" + (ids.size() + 1)));
+	}
+
+	@Test
+	public void scanThatFindsNoViolationResetsTheTables() throws Exception {
+		scan();
+		File broken = tmp.newFolder("broken");
+		Cli.write(broken, "Broken.java", "public class Broken {\n\tpublic void run( {\n}\n");
+		((JTextField) field(window, "textFieldScrDir")).setText(broken.getPath());
+		click("runBtn");
+		assertEquals("[有文件解析错误]", messages.toString());
+		assertEquals(0, table("tableViolated").getRowCount());
+		assertEquals("[" + new File(broken, "Broken.java").getPath() + "]", column(table("tableError"), 0).toString());
+		Cli.write(broken, "Broken.java", "public class Broken {\n}\n");
+		click("runBtn");
+		assertEquals("[运行结束，未有触犯规则]", messages.toString());
+		assertEquals(0, table("tableError").getRowCount());
+		assertTrue(summary(), summary().contains("总计--0"));
+	}
+
+	@Test
+	public void chooserListsAndTakesAFolder() throws Exception {
+		((JTextField) field(window, "textFieldScrDir")).setText(tmp.getRoot().getPath());
+		click("selectSrcBtn");
+		JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+					chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+				}
+			}
+		}
+		final JFileChooser fc = chooser;
+		// with the java files filter picked, folders are still listed
+		assertTrue(onEdt(new Callable<Boolean>() {
+			public Boolean call() {
+				for (javax.swing.filechooser.FileFilter filter : fc.getChoosableFileFilters()) {
+					if ("java文件".equals(filter.getDescription())) {
+						fc.setFileFilter(filter);
+					}
+				}
+				return fc.accept(src) && fc.accept(new File(src, "com/example/Arr.java")) && !fc.accept(new File(src, "app/AndroidManifest.xml"));
+			}
+		}));
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				fc.setSelectedFile(src);
+				fc.approveSelection();
+				return null;
+			}
+		});
+		// read on the EDT, after the click that opened the chooser has ended
+		assertEquals(src.getPath(), onEdt(new Callable<String>() {
+			public String call() throws Exception {
+				return ((JTextField) field(window, "textFieldScrDir")).getText();
+			}
+		}));
 	}
 
 	@Test
@@ -198,7 +256,15 @@ public class MainWindowTest {
 		}
 		assertNotNull(dialog);
 		final LineNr editor = (LineNr) field(dialog, "lineNumber");
-		final String fixed = Cli.read(new File(src, "com/example/Catcher.java")).replace(from, to);
+		final String loaded = Cli.read(new File(src, "com/example/Catcher.java"));
+		final String fixed = loaded.replace(from, to);
+		// undo right after opening has no edit to take back
+		assertEquals(loaded, onEdt(new Callable<String>() {
+			public String call() {
+				editor.textArea.dispatchEvent(new KeyEvent(editor.textArea, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z, 'z'));
+				return editor.textArea.getText();
+			}
+		}));
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				editor.textArea.setText(fixed);

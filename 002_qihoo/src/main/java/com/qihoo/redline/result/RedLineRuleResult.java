@@ -145,12 +145,13 @@ public class RedLineRuleResult {
 	
 	/**
 	 * Keys look like "typeId-ruleId", and "3-7" sorts before "3-12" because both parts compare as
-	 * integers. A key without "-" or with a leading minus fails to parse.
+	 * integers. Only a "-" after a digit separates the parts, so an unmatched rule's "-1--1" reads
+	 * as -1 and -1. A key without "-" fails to parse.
 	 */
 	public static class ComparatorById implements Comparator<String> {
 		public int compare(String o1, String o2) {
-			String[] tmp1 = o1.split("-");
-			String[] tmp2 = o2.split("-");
+			String[] tmp1 = o1.split("(?<=\\d)-");
+			String[] tmp2 = o2.split("(?<=\\d)-");
 			Integer typeId1 = Integer.parseInt(tmp1[0]);
 			Integer typeId2 = Integer.parseInt(tmp2[0]);
 			int ret = typeId1.compareTo(typeId2);

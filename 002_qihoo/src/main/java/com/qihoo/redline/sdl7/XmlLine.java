@@ -25,7 +25,7 @@ public class XmlLine {
 		try {
 			is = new FileInputStream(new File(xmlpath.toString()));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		Document doc = PositionalXMLReader.readXML(is);
 		NodeList newnodes = doc.getElementsByTagName("permission"); // 获得所有permission节点列表

@@ -74,6 +74,8 @@ public abstract class LineNr extends JPanel {
 		// empty file gives "".
 		srcText = getText(texts);
 		textArea.setText(srcText);
+		// Loading the file is not an edit, so undo stops at the text as loaded.
+		undomg.discardAllEdits();
 		scrollPane = new JScrollPane(textArea);
 		textArea.addKeyListener(new KeyAdapter() {
 			@Override

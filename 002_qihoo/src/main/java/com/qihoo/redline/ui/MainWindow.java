@@ -350,7 +350,8 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 		tableAllRules.setDefaultRenderer(PriorityColor.class, new ColorRenderer(true));
         tableAllRules.setDefaultEditor(PriorityColor.class, new ColorEditor());
 		JTableUtil.fitTableColumns(tableAllRules,600);
-		tableAllRules.setAutoCreateRowSorter(true);
+		// Off, so neither this nor a later setModel replaces the MyTableRowSorter set above.
+		tableAllRules.setAutoCreateRowSorter(false);
 
 
 		resultTab = new JTabbedPane();
@@ -419,13 +420,12 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 		//未检测出触犯规则
 		if(result.violatedRuleList.size() == 0 && result.errorFileList.size() ==0){
 			showDialog(this, "运行结束，未有触犯规则");
-			return;
 		}
 		if(result.violatedRuleList.size() == 0 && result.errorFileList.size() >0){
 			showDialog(this, "有文件解析错误");
-			return;
 		}
 		
+		// The tables follow every scan, also one that found nothing.
 		resetTable();
 		
 		updateScanResultInfo();
@@ -600,8 +600,9 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 	private void resetTable() {
 		
 		
-		// Each table is rebuilt only when its own list is non-empty.
-		if(result.violatedRuleList.size() > 0){
+		// A table is rebuilt when its new list is non-empty or it still shows rows, so a list that
+		// is now empty empties its table.
+		if(result.violatedRuleList.size() > 0 || tableViolated.getModel().getRowCount() > 0){
 			// Records the width before refitting. After fitting, if the columns are narrower than
 			// before, the table switches to AUTO_RESIZE_ALL_COLUMNS to fill the viewport.
 			// Otherwise it stays AUTO_RESIZE_OFF so the horizontal scroll bar remains.
@@ -630,11 +631,11 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 
 			
 			
-			tableViolated.setAutoCreateRowSorter(true);
+			tableViolated.setAutoCreateRowSorter(false);
 		}
 		
 		
-		if(result.errorFileList.size() > 0){
+		if(result.errorFileList.size() > 0 || tableError.getModel().getRowCount() > 0){
 			double w1 = tableError.getColumnModel().getTotalColumnWidth();
 			
 			
@@ -656,14 +657,14 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 
 			
 			
-			tableError.setAutoCreateRowSorter(true);
+			tableError.setAutoCreateRowSorter(false);
 			
 		}
 		
 
 		
 		
-		if(result.passRuleList.size() > 0){
+		if(result.passRuleList.size() > 0 || tablePass.getModel().getRowCount() > 0){
 			
 			double w1 = tablePass.getColumnModel().getTotalColumnWidth();
 			
@@ -687,7 +688,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 
 			
 			
-			tablePass.setAutoCreateRowSorter(true);
+			tablePass.setAutoCreateRowSorter(false);
 		}
 
 	}
@@ -756,8 +757,8 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 				@Override
 				public boolean accept(File file) {
 					// This only affects what the chooser lists; its all-files filter stays
-					// available.
-					if(file.getAbsolutePath().endsWith(".java"))
+					// available. Folders are always listed, so they can be opened and chosen.
+					if(file.isDirectory() || file.getAbsolutePath().endsWith(".java"))
 						return true;
 					return false;
 				}
@@ -893,6 +894,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 
 		try {
 			source = new Source(in);
+			in.close();
 		} catch (IOException e1) {
 			showDialog(this,"打开html错误");
 			Q.throwError("打开html错误");
@@ -1036,7 +1038,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 				tr = tr + "<td style='background:" + AbstractComdUtils.getColor(violatedRule.rule) + "'></td>";
 				tr = tr + "<td>" + violatedRule.rule.cname + "</td>";
 				tr = tr + "<td>" + violatedRule.rule.risk + "</td>";
-				tr = tr + "<td><a target='_blank'  href='file:///" + (violatedRule.rule.file)+ "'>" + violatedRule.file +"</a></td>";
+				tr = tr + "<td><a target='_blank'  href='file:///" + (violatedRule.file)+ "'>" + violatedRule.file +"</a></td>";
 				tr = tr + "<td>" + violatedRule.packageName +"."+ violatedRule.className +"</td>";
 				// Line numbers are compared as strings. When they are equal, a single "行:" entry
 				// is shown instead of a start and an end line.

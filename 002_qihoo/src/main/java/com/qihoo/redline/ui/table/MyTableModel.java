@@ -202,7 +202,7 @@ public class MyTableModel extends AbstractTableModel
 			} else if (col == 4) {
 				return passRule.rule.ruleDescription;
 			} else if (col == 5) {
-				return passRule.rule.ruleType.ruleTypeName;
+				return passRule.rule.ruleType.ruleTypeDescription;
 			}
 
 			return "";
