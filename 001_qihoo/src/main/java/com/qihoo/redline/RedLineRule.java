@@ -141,9 +141,15 @@ public class RedLineRule implements Cloneable{
 		if (getClass() != obj.getClass())
 			return false;
 		RedLineRule other = (RedLineRule) obj;
-		if (getRuleId() != other.getRuleId())
+		if (getRuleId() == null) {
+			if (other.getRuleId() != null)
+				return false;
+		} else if (!getRuleId().equals(other.getRuleId()))
 			return false;
-		if (getRuleType() != other.getRuleType())
+		if (getRuleType() == null) {
+			if (other.getRuleType() != null)
+				return false;
+		} else if (!getRuleType().equals(other.getRuleType()))
 			return false;
 		return true;
 	}

@@ -94,7 +94,10 @@ public class RedLineRuleProgram implements Cloneable {
 		if (getClass() != obj.getClass())
 			return false;
 		RedLineRuleProgram other = (RedLineRuleProgram) obj;
-		if (getName() != other.getName())
+		if (getName() == null) {
+			if (other.getName() != null)
+				return false;
+		} else if (!getName().equals(other.getName()))
 			return false;
 		return true;
 	}

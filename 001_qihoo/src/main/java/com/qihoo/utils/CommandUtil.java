@@ -19,11 +19,14 @@ public class CommandUtil {
         StreamCaptureThread error = new StreamCaptureThread(p.getErrorStream(), true);
         StreamCaptureThread output = new StreamCaptureThread(p.getInputStream());
         // Both streams are drained on their own threads so the child cannot block on a full pipe.
-        // These threads are not joined, so the captured text may still be growing after the result
-        // is returned.
-        new Thread(error).start();
-        new Thread(output).start();
+        // Both threads are joined, so the captured text is complete when the result is returned.
+        Thread errorThread = new Thread(error);
+        Thread outputThread = new Thread(output);
+        errorThread.start();
+        outputThread.start();
         int retCode = p.waitFor();
+        errorThread.join();
+        outputThread.join();
         p.destroy();
         return new CommandResult(error, output, retCode);
     }
@@ -95,13 +98,12 @@ public class CommandUtil {
                         if (line.trim().length() > 0) {
                             output.append(line).append("\n");
                         }
-                        line = br.readLine();
 						if (isErrorInfo) {
 							Q.printlnErr(line);
 						} else {
 							Q.println(line);
 						}
-                        
+                        line = br.readLine();
                     }
                 } finally {
                     // Only the underlying stream is closed; closing it ends the reader too.

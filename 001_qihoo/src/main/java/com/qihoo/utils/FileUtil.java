@@ -25,6 +25,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -257,7 +258,7 @@ public final class FileUtil {
 		List<String> list = getTextsFromInputStream(in, charset);
 		String ret = "";
 		for (String str : list)
-			ret += str + "/n";
+			ret += str + "\n";
 		return ret;
 	}
 	
@@ -265,7 +266,7 @@ public final class FileUtil {
 		List<String> list = getTextsFromFile(file, charset);
 		String ret = "";
 		for (String str : list)
-			ret += str + "/n";
+			ret += str + "\n";
 		return ret;
 	}
 	
@@ -355,7 +356,7 @@ public final class FileUtil {
 		} catch (FileNotFoundException e) {
 			Q.throwError(e);			
 		} catch (IOException e) {
-			e.printStackTrace();
+			Q.throwError(e);
 		} finally {
 			if (out != null) {				
 				try {
@@ -412,7 +413,7 @@ public final class FileUtil {
 	 */
 	public static boolean isRootDir(String srcPathName) {
 		String dir = dirFormat(srcPathName);
-		if (dir.indexOf('/') == srcPathName.length()-1 ||
+		if (dir.equals("/") || (dir.endsWith(":/") && dir.indexOf('/') == dir.length()-1) ||
 			 dir.endsWith(":")) {
 			return true;
 		} else {
@@ -473,7 +474,7 @@ public final class FileUtil {
     public static String createPrintStr(String name, int level){
         String printStr = "";
         //拼头
-        for(int i=0; i < 2;i++){
+        for(int i=0; i < level;i++){
             printStr += "  ";
         }
         //加内容
@@ -522,8 +523,9 @@ public final class FileUtil {
         
         // The text is decoded with the detected encoding, while getTotalLines reads with the
         // platform default charset.
+        Charset charset = Charset.forName(getFileCharacterEnding(file));
         InputStream inputStream = new FileInputStream(file);  
-        InputStreamReader in= new InputStreamReader(inputStream,getFileCharacterEnding(file));   		    
+        InputStreamReader in= new InputStreamReader(inputStream,charset);   		    
         
         LineNumberReader reader = new LineNumberReader(in);
         try {
@@ -568,8 +570,8 @@ public final class FileUtil {
       
     /**
      * Builds one table row per distinct rule key, with the key made by joining ruleTypeId and
-     * ruleId as text and parsing it, e.g. type "3" and id "12" give 312; a non-numeric part gives
-     * -1. HashMap iteration order is unspecified, so rows do not follow the order of
+     * ruleId as text, e.g. type "3" and id "12" give "312", and type "-1" and id "-1" give "-1-1".
+     * HashMap iteration order is unspecified, so rows do not follow the order of
      * violatedRuleList.
      */
     public static String prepareData(RedLineRuleResult result) throws RuntimeException, IOException{
@@ -580,20 +582,17 @@ public final class FileUtil {
     	else{
     		tmpUrl = officialWebsiteUrl+"zh/document.html#";
     	}
-    	Integer[] arr = new Integer[result.violatedRuleList.size()];  
+    	String[] arr = new String[result.violatedRuleList.size()];  
 		int index=0;
 		Q.debugPrintln("009-001");
 		for (RedLineViolatedRule violatedRule : result.violatedRuleList) {
-			if(Q.isNumeric(violatedRule.rule.ruleType.ruleTypeId) && Q.isNumeric(violatedRule.rule.ruleId))
-					arr[index] = Integer.parseInt(String.valueOf(violatedRule.rule.ruleType.ruleTypeId)+violatedRule.rule.ruleId);
-			else
-				arr[index] = -1;
+			arr[index] = String.valueOf(violatedRule.rule.ruleType.ruleTypeId)+violatedRule.rule.ruleId;
 			index++;
       }
 		Q.debugPrintln("009-002");
 		// Counts occurrences per key; the count becomes the row's number column and also gates
 		// source reading below.
-		HashMap<Integer, Integer> hm = new HashMap<Integer, Integer>();      
+		HashMap<String, Integer> hm = new HashMap<String, Integer>();      
 	      for(int i=0;i<arr.length;i++)  
 	      {  
 	          if(hm.get(arr[i])!=null)  
@@ -607,7 +606,7 @@ public final class FileUtil {
 	      }
 	      Q.debugPrintln("009-003");
 	      String tableBody = "";
-	      for(Map.Entry<Integer, Integer> entry : hm.entrySet())
+	      for(Map.Entry<String, Integer> entry : hm.entrySet())
 	      {
 	    	  // flag lets only the first matching violation emit the row, while strPre collects
 	    	  // the locations of every matching violation.
@@ -628,12 +627,12 @@ public final class FileUtil {
 			          if(!Q.isEmpty(violatedRule.packageName) && violatedRule.packageName.endsWith("AndroidManifest.xml")){
 			        	  strPre += "<b>"+ AbstractCommand.resourceBundle.getString("filelocation") +"：</b><em>"+escapeHtml(sourceFile)+"</em></br>";
 			        	  strPre += "<b>"+ AbstractCommand.resourceBundle.getString("element") +"：</b><em class='Method'>"+escapeHtml(violatedRule.method)+"</em></br>";
-			        	  strPre += "<b>"+ AbstractCommand.resourceBundle.getString("codeline_location")+"：</b><em class='ErrorLine'>"+escapeHtml(beginLineNumber)+"-"+escapeHtml(endLineNumber)+"</em></br></br></div>";
+			        	  strPre += "<b>"+ AbstractCommand.resourceBundle.getString("codeline_location")+"：</b><em class='ErrorLine'>"+escapeHtml(beginLineNumber)+"-"+escapeHtml(endLineNumber)+"</em></br></br>";
 			          }
 			          else if(!Q.isEmpty(beginLineNumber) && beginLineNumber.equalsIgnoreCase(endLineNumber)) {
 			        	  strPre += "<b>"+ AbstractCommand.resourceBundle.getString("filelocation") +"：</b><em class='ClassPath'>"+escapeHtml(sourceFile)+"</em></br>";
 			        	  strPre += "<b>"+ AbstractCommand.resourceBundle.getString("method") +"：</b><em class='Method'>"+escapeHtml(violatedRule.method)+"</em></br>";
-				          strPre += "<b>"+ AbstractCommand.resourceBundle.getString("codeline_location")+"：</b><em class='ErrorLine'>"+escapeHtml(beginLineNumber)+"</em></br></br></div>";
+				          strPre += "<b>"+ AbstractCommand.resourceBundle.getString("codeline_location")+"：</b><em class='ErrorLine'>"+escapeHtml(beginLineNumber)+"</em></br></br>";
 			          }
 			          else {
 			        	  strPre += "<b>"+ AbstractCommand.resourceBundle.getString("filelocation") +"：</b>"+escapeHtml(sourceFile)+"</br>";
@@ -733,6 +732,7 @@ public final class FileUtil {
 			tableBody+="<tr value=\""+serialNum+"\" >";	
 			tableBody+="<td align=\"center\">"+(Integer.parseInt(lines)+1)+"</a></td>";
 			tableBody+="<td>"+fileInfo+"</td></tr>";
+			serialNum++;
 		}	
 		return tableBody;
     }

@@ -17,15 +17,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Np.java dereferences a value that is null on some path (line 9); Concat.java joins strings with +
- * in a loop (line 7).
+ * Np.java dereferences a value that is null on some path (line 9), and its toString returns null, a
+ * pattern the catalogue does not list; Concat.java joins strings with + in a loop (line 7).
  */
 public class FindBugsCommandTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String NP = "package com.a;\n\npublic class Np {\n\tpublic int len(boolean flag) {\n"
-			+ "\t\tString s = null;\n\t\tif (flag) {\n\t\t\ts = \"abc\";\n\t\t}\n\t\treturn s.length();\n\t}\n}\n";
+			+ "\t\tString s = null;\n\t\tif (flag) {\n\t\t\ts = \"abc\";\n\t\t}\n\t\treturn s.length();\n\t}\n\n"
+			+ "\tpublic String toString() {\n\t\treturn null;\n\t}\n}\n";
 	private static final String CONCAT = "package com.b;\n\npublic class Concat {\n"
 			+ "\tpublic String join(String[] parts) {\n\t\tString all = \"\";\n\t\tfor (String part : parts) {\n"
 			+ "\t\t\tall = all + part;\n\t\t}\n\t\treturn all;\n\t}\n}\n";
@@ -74,6 +75,8 @@ public class FindBugsCommandTest {
 			String html = Cli.read(new File(out, page));
 			assertTrue(page, html.matches("(?s).*>NP_NULL_ON_SOME_PATH<.*?com/a/Np\\.java.*?'ErrorLine'>9<.*"));
 			assertTrue(page, html.matches("(?s).*>SBSC_USE_STRINGBUFFER_CONCATENATION<.*?com/b/Concat\\.java.*?'ErrorLine'>7<.*"));
+			// a pattern outside the catalogue still gets its row
+			assertTrue(page, html.matches("(?s).*>NP_TOSTRING_COULD_RETURN_NULL<.*?com/a/Np\\.java.*?'ErrorLine'>13<.*"));
 		}
 		String json = Cli.read(new File(out, "testReport.json"));
 		assertTrue(json, json.contains("\"classname\":\"Np\",\"type\":\"空指针异常\""));

@@ -43,7 +43,8 @@ public class ScanManifestXml {
 		// 没有name属性的rule沿用上一个rule名字
 		String ruleName = null;
 		// A rule without a name attribute reruns the previous named rule, adding its violations to
-		// the report again. Names not listed in the switch are ignored.
+		// the report again; before any named rule it is skipped. Names not listed in the switch are
+		// ignored.
 		for (Node rule : allRules) {
 			
 			// .加载所有rule名字
@@ -52,6 +53,9 @@ public class ScanManifestXml {
 						.getNodeValue();
 			}
 			
+			if (ruleName == null) {
+				continue;
+			}
 			// .匹配执行函数
 			switch (ruleName) {
 			case "ProtectionLevelRule":
