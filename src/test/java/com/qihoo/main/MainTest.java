@@ -28,7 +28,11 @@ public class MainTest {
 	public static void makeSources() throws Exception {
 		src = tmp.newFolder("src");
 		Cli.write(src, "com/a/Ssl.java", "package com.a;\n\nimport javax.net.ssl.HttpsURLConnection;\n\npublic class Ssl {\n"
-				+ "    void open(HttpsURLConnection conn) {\n        conn.setHostnameVerifier(new AllowAllHostnameVerifier());\n    }\n}\n");
+				+ "    void open(HttpsURLConnection conn) {\n        conn.setHostnameVerifier(new AllowAllHostnameVerifier());\n    }\n\n"
+				+ "    void trustAll(HttpsURLConnection conn) {\n        conn.setHostnameVerifier(new HostnameVerifier() {\n"
+				+ "            public String toString() {\n                return \"all\";\n            }\n\n"
+				+ "            public boolean verify(String host, javax.net.ssl.SSLSession session) {\n                return true;\n            }\n"
+				+ "        });\n    }\n}\n");
 		Cli.write(src, "com/a/Web.java", "package com.a;\n\npublic class Web {\n    void setup(android.webkit.WebView webView) {\n"
 				+ "        webView.getSettings().setAllowFileAccessFromFileURLs(true);\n"
 				+ "        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);\n    }\n}\n");
@@ -80,6 +84,8 @@ public class MainTest {
 		assertTrue(log, log.contains("All Done!"));
 		List<String> found = violations(new File(out, "testReport.xml"));
 		assertTrue(found.toString(), found.contains("SSLCheckRule Ssl.java:7"));
+		// the verify of an anonymous verifier that accepts every host, and none of its other methods
+		assertTrue(found.toString(), found.contains("SSLCheckRule Ssl.java:16") && !found.contains("SSLCheckRule Ssl.java:12"));
 		assertTrue(found.toString(), found.contains("WebViewFileURLRule Web.java:4"));
 		assertTrue(found.toString(), found.contains("ArrayOutOfBoundsRule Arr.java:5"));
 		assertTrue(found.toString(), found.contains("ArrayOutOfBoundsArgumentIndexMethodRule Arr.java:9"));
@@ -89,7 +95,7 @@ public class MainTest {
 
 		String xml = Cli.read(new File(out, "testReport.xml"));
 		for (String part : new String[] { "<serial_no>4242</serial_no>", "<submitter>alice</submitter>", "<product>prod</product>",
-				"<project_name>demo</project_name>", "<filenum>6</filenum>", "<errornum>2</errornum>", "<warningnum>2</warningnum>",
+				"<project_name>demo</project_name>", "<filenum>6</filenum>", "<errornum>3</errornum>", "<warningnum>2</warningnum>",
 				"<errorfilenum>1</errorfilenum>", "Broken.java</file>" }) {
 			assertTrue(part, xml.contains(part));
 		}
@@ -109,10 +115,11 @@ public class MainTest {
 		assertTrue(violations(new File(out, "mine.xml")).contains("SSLCheckRule Ssl.java:7"));
 
 		File narrow = tmp.newFolder("narrow");
-		Cli.run("scanSrcDir=" + src, "reportSaveDir=" + narrow, "scanTypes=1-2+3", "-nocpd");
+		// rule-level entries alone: rule 2 of type 1 and rule 1 of type 3
+		Cli.run("scanSrcDir=" + src, "reportSaveDir=" + narrow, "scanTypes=1-2+3-1", "-nocpd");
 		List<String> found = violations(new File(narrow, "testReport.xml"));
 		assertTrue(found.toString(), found.contains("WebViewFileURLRule Web.java:4") && found.contains("ArrayOutOfBoundsRule Arr.java:5"));
-		assertFalse(found.toString(), found.toString().contains("SSLCheckRule"));
+		assertFalse(found.toString(), found.toString().contains("SSLCheckRule") || found.toString().contains("EmptyCatchBlock"));
 	}
 
 	@Test

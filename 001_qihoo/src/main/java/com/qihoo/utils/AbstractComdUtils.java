@@ -38,7 +38,8 @@ public class AbstractComdUtils {
 
 	/*
 	 * the method used to get the ruleresult from a report file;
-	 * each rule read from the report gets its own ruletype
+	 * each rule read from the report gets its own ruletype;
+	 * a report that cannot be read gives null
 	 */
 	public static RedLineRuleResult getRedLineRuleResultFromReportFile(String report_path) {
 		RedLineRuleResult result = new RedLineRuleResult();
@@ -118,6 +119,7 @@ public class AbstractComdUtils {
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -272,7 +274,7 @@ public class AbstractComdUtils {
 				return true;
 			} else if (pString.endsWith(".*")) {
 				String newpstr = pString.substring(0, pString.length() - 2);
-				if (packageString.contains(newpstr)) {
+				if (packageString.startsWith(newpstr)) {
 					return true;
 				}
 			}

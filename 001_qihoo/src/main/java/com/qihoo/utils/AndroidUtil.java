@@ -304,9 +304,9 @@ public class AndroidUtil {
 						try {
 							zf = new ZipFile(f);
 						} catch (Exception e) {
-							// This ends the loop, so the remaining entries of this directory are
-							// skipped, not just this file.
-							break;
+							// Only this file is skipped; the remaining entries of this directory
+							// are still searched.
+							continue;
 						} finally {
 							if (zf != null) {
 								try {

@@ -121,9 +121,10 @@ public abstract class AbstractCommand implements ICommand {
 			String temp = arg.toLowerCase();
 			// Matching is case-insensitive, and the value is taken from the lowercased copy, so
 			// any letters in it come out lowercase. Every argument before the timestamp one sets
-			// the current time in milliseconds, which the match then replaces. With no arguments
-			// timeStamp stays null and initArguments later supplies a fixed value.
-			if(temp.startsWith("timeStamp".toLowerCase())){
+			// the current time in milliseconds, which the match then replaces; a timestamp with
+			// nothing after "=" is skipped like any other argument. With no arguments timeStamp
+			// stays null and initArguments later supplies a fixed value.
+			if(temp.startsWith("timeStamp".toLowerCase()) && this.getArgument(arg) != null){
 				timeStamp = this.getArgument(arg);
 				String[] array = temp.split("=");
 				timeStamp = array[1];
@@ -731,6 +732,7 @@ public abstract class AbstractCommand implements ICommand {
 			Q.debugPrintln("004");
 			InputStream in =AbstractCommand.class.getResourceAsStream(htmlPath)	;
 			Source source = new Source(in);
+			in.close();
 			OutputDocument outputDocument=new OutputDocument(source);
 
             Element englishA = source.getElementById("english");
@@ -742,7 +744,7 @@ public abstract class AbstractCommand implements ICommand {
 
             }else{
                 outputDocument.insert(englishA.getAttributes().get("href").getValueSegment().getBegin(), (reportFileName) + "_en_US");
-                outputDocument.insert(chineseA.getAttributes().get("href").getValueSegment().getBegin(), reportFileName);
+                outputDocument.insert(chineseA.getAttributes().get("href").getValueSegment().getBegin(), defaultLocale.toLanguageTag().equalsIgnoreCase(new Locale("zh", "CN").toLanguageTag()) ? reportFileName : reportFileName + "_zh_CN");
             }
             Element totalResultTable = source.getElementById("totalresults");
 			Element totalResultElement=source.getElementById("totalresult");

@@ -55,7 +55,8 @@ public class PmdCommand extends AbstractCommand{
 			
 			String tmp = arg.trim().toLowerCase();
 			
-			if(tmp.startsWith("timeStamp".toLowerCase()))
+			// A timestamp with nothing after '=' is skipped and the current time stays.
+			if(tmp.startsWith("timeStamp".toLowerCase()) && getArgument(arg.trim()) != null)
 			{
 				timeStamp = getArgument(arg.trim());
 				// The value kept is the text after the first '=' of the trimmed, lowercased
@@ -781,7 +782,7 @@ public class PmdCommand extends AbstractCommand{
 	private String parseClassString(String fileString)
 	{
 		// The ".java" suffix is removed, so the input must end with it. "a/Foo.java" becomes
-		// "~.*a\.*Foo" and "Foo.java" becomes "~.*\.*Foo".
+		// "~.*a\.*Foo" and "Foo.java" becomes "~(.*\.)?Foo".
 		fileString = fileString.substring(0, fileString.length()-5);
 		if(fileString.indexOf("/") >= 0)
 		{
@@ -797,7 +798,7 @@ public class PmdCommand extends AbstractCommand{
 		}
 		else
 		{
-			fileString = "~.*\\.*" + fileString;
+			fileString = "~(.*\\.)?" + fileString;
 		}
 		return fileString;
 	}

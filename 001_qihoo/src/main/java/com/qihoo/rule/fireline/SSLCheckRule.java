@@ -26,7 +26,8 @@ public class SSLCheckRule extends AbstractJavaRule {
 		if (node.getImage().equalsIgnoreCase("HostnameVerifier")) {
 			Node parent = node.jjtGetParent();
 			if (parent != null) {
-				List<ASTMethodDeclaration> methods = parent.findDescendantsOfType(ASTMethodDeclaration.class);
+				// The methods of an anonymous verifier lie past a find boundary, so it is crossed.
+				List<ASTMethodDeclaration> methods = parent.findDescendantsOfType(ASTMethodDeclaration.class, true);
 				for (ASTMethodDeclaration method : methods) {
 					if (method.getMethodName().equals("verify")) {
 						// A verify with no false literal counts as accepting every host. The first
@@ -40,9 +41,9 @@ public class SSLCheckRule extends AbstractJavaRule {
 								return super.visit(node, data);
 							}
 						}
-					}
-					if (returnT) {
-						addViolation(data, method);
+						if (returnT) {
+							addViolation(data, method);
+						}
 					}
 				}
 			}
@@ -88,8 +89,8 @@ public class SSLCheckRule extends AbstractJavaRule {
 			if (node.getMethodName().equalsIgnoreCase("checkServerTrusted")) {
 				ASTBlock block = node.getBlock();
 				// Zero children means an empty body such as {}. A body holding only comments also
-				// has zero children.
-				if (block.jjtGetNumChildren() == 0) {
+				// has zero children. A method without a body has no block and is not reported.
+				if (block != null && block.jjtGetNumChildren() == 0) {
 					addViolation(data, node);
 				}
 			}

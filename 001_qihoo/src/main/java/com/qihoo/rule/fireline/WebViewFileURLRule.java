@@ -10,6 +10,7 @@ import net.sourceforge.pmd.lang.java.ast.ASTBlock;
 import net.sourceforge.pmd.lang.java.ast.ASTBooleanLiteral;
 import net.sourceforge.pmd.lang.java.ast.ASTClassOrInterfaceBodyDeclaration;
 import net.sourceforge.pmd.lang.java.ast.ASTClassOrInterfaceType;
+import net.sourceforge.pmd.lang.java.ast.ASTCompilationUnit;
 import net.sourceforge.pmd.lang.java.ast.ASTPrimarySuffix;
 import net.sourceforge.pmd.lang.java.rule.AbstractJavaRule;
 
@@ -21,11 +22,19 @@ import net.sourceforge.pmd.lang.java.rule.AbstractJavaRule;
 public class WebViewFileURLRule extends AbstractJavaRule {
 	/**
 	 * These flags outlive a single visit, so the two calls may come from different suffixes; they
-	 * are cleared only after both have been set.
+	 * are cleared after both have been set and at the start of each file.
 	 */
 	private boolean allowFileAccessFlag = false;
 	private boolean allowUniversalAccessFlag = false;
 	private boolean commonWebViewFlag = false;
+
+	@Override
+	public Object visit(ASTCompilationUnit node, Object data) {
+		allowFileAccessFlag = false;
+		allowUniversalAccessFlag = false;
+		commonWebViewFlag = false;
+		return super.visit(node, data);
+	}
 
 	@Override
 	public Object visit(ASTPrimarySuffix node, Object data) {
