@@ -342,9 +342,9 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 		//所有规则集表
 		tableAllRules = new MyTable(new Object[][]{},passColumnNames);
 		tableAllRules.setRowHeight(30);
-		// Model kind 4 is built while result is still null; only redLine is populated at this
+		// The all-rules model is built while result is still null; only redLine is populated at this
 		// point.
-		MyTableModel model4 = new MyTableModel(4,result,redLine);
+		MyTableModel model4 = new MyTableModel(MyTableModel.TABLE_TYPE_ALL_RULE,result,redLine);
 		tableAllRules.setRowSorter(new MyTableRowSorter(model4));
 		tableAllRules.setModel(model4);
 		tableAllRules.setDefaultRenderer(PriorityColor.class, new ColorRenderer(true));
@@ -483,9 +483,9 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 					@Override
 					public boolean include(
 							RowFilter.Entry<? extends MyTableModel, ? extends Integer> entry) {
-						MyTableModel personModel = entry.getModel();
+						MyTableModel model = entry.getModel();
 						// Model column 1 must hold a PriorityColor, which carries the risk level.
-						PriorityColor color = (PriorityColor)personModel.getValueAt(entry.getIdentifier(), 1);
+						PriorityColor color = (PriorityColor)model.getValueAt(entry.getIdentifier(), 1);
 						
 						
 						if(color.priority.intValue() == p) {
@@ -610,7 +610,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 			
 			
 			tableViolated.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			MyTableModel model = new MyTableModel(1,result, redLine);
+			MyTableModel model = new MyTableModel(MyTableModel.TABLE_TYPE_VIOLATE,result, redLine);
 			MyTableRowSorter violatedTableRowSorter = new MyTableRowSorter(model);
 	
 			tableViolated.setRowSorter(violatedTableRowSorter);
@@ -640,7 +640,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 			
 			
 			tableError.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			MyTableModel myModel = new MyTableModel(2,this.result, this.redLine);
+			MyTableModel myModel = new MyTableModel(MyTableModel.TABLE_TYPE_ERROR_FILE,this.result, this.redLine);
 			
 			tableError.setRowSorter(new MyTableRowSorter(myModel));
 			tableError.setModel(myModel);
@@ -669,7 +669,7 @@ public class MainWindow extends JFrame implements ActionListener,DocumentListene
 			double w1 = tablePass.getColumnModel().getTotalColumnWidth();
 			
 			tablePass.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			MyTableModel myModel = new MyTableModel(3,this.result, this.redLine);
+			MyTableModel myModel = new MyTableModel(MyTableModel.TABLE_TYPE_PASS,this.result, this.redLine);
 			
 			tablePass.setRowSorter(new MyTableRowSorter(myModel));
 			tablePass.setModel(myModel);

@@ -20,8 +20,8 @@ public class PriorityColor extends Color implements Comparable<PriorityColor>
 	 * The three ints are passed straight to Color as its RGB components; priority is kept
 	 * separately and used only for ordering.
 	 */
-	public PriorityColor(int red, int yellow, int blue, int priority) {
-		super(red, yellow, blue);
+	public PriorityColor(int red, int green, int blue, int priority) {
+		super(red, green, blue);
 		this.priority = priority;
 
 	}
