@@ -115,8 +115,7 @@ public class RedLineRule implements Cloneable{
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-	    RedLineRule red = (RedLineRule) super.clone();
-		return red;
+		return super.clone();
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
 
 		// 当前类scope
 		Scope scope = node.getScope();
-		ClassScope classScope = (ClassScope) scope
+		ClassScope classScope = scope
 				.getEnclosingScope(ClassScope.class);
 		if (classScope != null) {
 
@@ -90,15 +90,15 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
 								ASTType type = typesIt.next();
 								if (type.getTypeImage().equals("int")) {
 									intArguments
-											.add(((ASTVariableDeclaratorId) ((ASTFormalParameter) type
-													.getFirstParentOfType(ASTFormalParameter.class))
-													.getFirstChildOfType(ASTVariableDeclaratorId.class))
+											.add(type
+													.getFirstParentOfType(ASTFormalParameter.class)
+													.getFirstChildOfType(ASTVariableDeclaratorId.class)
 													.getImage());
 								}
 							}
 
 							if (intArguments.size() > 0) {
-								ASTMethodDeclaration decla = (ASTMethodDeclaration) astMethodDeclarator
+								ASTMethodDeclaration decla = astMethodDeclarator
 										.getFirstParentOfType(ASTMethodDeclaration.class);
 								ASTBlock block = decla
 										.getFirstChildOfType(ASTBlock.class);
@@ -244,7 +244,7 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
         if (ifParents != null && ifParents.size() > 0) {
             for (T statement : ifParents) {
                 AbstractJavaNode ifStatement = (AbstractJavaNode) statement;
-                ASTExpression ifExpression = (ASTExpression) ifStatement.getFirstChildOfType(ASTExpression.class);
+                ASTExpression ifExpression = ifStatement.getFirstChildOfType(ASTExpression.class);
                 if (ifExpression != null) {
                     List<ASTName> names = ifExpression.findDescendantsOfType(ASTName.class);
                     if (names != null && names.size() > 0) {
@@ -327,13 +327,13 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
 		
 		// Only the first annotation on the declaration, and its first name, are compared with
 		// "Override".
-		ASTClassOrInterfaceBodyDeclaration bodyDeclaration = (ASTClassOrInterfaceBodyDeclaration) astMethodDeclarator
+		ASTClassOrInterfaceBodyDeclaration bodyDeclaration = astMethodDeclarator
 				.getFirstParentOfType(ASTClassOrInterfaceBodyDeclaration.class);
-		ASTAnnotation annotation = (ASTAnnotation) bodyDeclaration
+		ASTAnnotation annotation = bodyDeclaration
 				.getFirstChildOfType(ASTAnnotation.class);
 		
 		if (annotation != null) {
-			ASTName name = (ASTName) annotation
+			ASTName name = annotation
 					.getFirstDescendantOfType(ASTName.class);
 			if (name != null) {
 				if (name.hasImageEqualTo("Override")) {
@@ -348,7 +348,7 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
      * Any enclosing try counts, whatever it catches, including try-finally.
      */
     private boolean tryCatched(AbstractJavaNode suffix) {
-        ASTTryStatement tryStatement = (ASTTryStatement) suffix.getFirstParentOfType(ASTTryStatement.class);
+        ASTTryStatement tryStatement = suffix.getFirstParentOfType(ASTTryStatement.class);
         if (tryStatement != null) {
             return true;
         }
@@ -360,7 +360,7 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
 	 * 0.
 	 */
 	private boolean othersCheck(AbstractJavaNode suffix) {
-		ASTExpression expression = (ASTExpression) suffix.getFirstParentOfType(ASTExpression.class);
+		ASTExpression expression = suffix.getFirstParentOfType(ASTExpression.class);
 		if (expression != null) {
 			if (expression.hasDescendantOfType(ASTConditionalExpression.class)
 					|| expression.hasDescendantOfType(ASTConditionalAndExpression.class)
@@ -377,10 +377,10 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
 	 */
 	private boolean invocationCheck(AbstractJavaNode invocation) {
 		List<ASTName> arguments = new ArrayList<ASTName>();
-		ASTPrimaryExpression expression = (ASTPrimaryExpression) invocation.getFirstParentOfType(ASTPrimaryExpression.class);
+		ASTPrimaryExpression expression = invocation.getFirstParentOfType(ASTPrimaryExpression.class);
 		if (expression != null) {
-			List<ASTLiteral> literals = ((ASTArgumentList) expression
-					.getFirstDescendantOfType(ASTArgumentList.class))
+			List<ASTLiteral> literals = expression
+					.getFirstDescendantOfType(ASTArgumentList.class)
 					.findDescendantsOfType(ASTLiteral.class);
 			if (literals != null && literals.size() > 0) {
 				for (int i = 0; i < literals.size(); i++) {
@@ -390,15 +390,14 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
 					
 				}
 			}
-			arguments = ((ASTArgumentList) expression
-					.getFirstDescendantOfType(ASTArgumentList.class))
+			arguments = expression
+					.getFirstDescendantOfType(ASTArgumentList.class)
 					.findDescendantsOfType(ASTName.class);
 			//检查调用处的参数
 			for (int i = 0; i < arguments.size(); i++) {
 			    // Each argument is checked with the same list as an index inside the method. The
 			    // first argument that passes clears the whole call.
-			    ASTName argument = arguments.get(i);
-			    ASTName name = argument;
+			    ASTName name = arguments.get(i);
 				//只要其中一个参数满足条件，就不报异常
 				//whitelist
 				if (checkConditon(invocation,name, ASTIfStatement.class) 
@@ -408,7 +407,7 @@ public class ArrayOutOfBoundsArgumentIndexMethodRule extends AbstractJavaRule {
 					}
 				// The nearest block around the call is searched for an earlier if that contains a
 				// return and names the argument.
-				ASTBlock block = (ASTBlock) invocation.getFirstParentOfType(ASTBlock.class);
+				ASTBlock block = invocation.getFirstParentOfType(ASTBlock.class);
 				 //判断索引是否在if里有校验，有校验则白名单
                 if (ifIndexReturnCheck(block,name)) {
 					return true;

@@ -85,7 +85,7 @@ public class ArrayOutOfBoundsRule extends AbstractJavaRule {
         if (ifParents != null && ifParents.size() > 0) {
             for (T statement : ifParents) {
                 AbstractJavaNode ifStatement = (AbstractJavaNode) statement;
-                ASTExpression ifExpression = (ASTExpression) ifStatement.getFirstChildOfType(ASTExpression.class);
+                ASTExpression ifExpression = ifStatement.getFirstChildOfType(ASTExpression.class);
                 if (ifExpression != null) {
                     List<ASTName> names = ifExpression.findDescendantsOfType(ASTName.class);
                     if (names != null && names.size() > 0) {

@@ -5,7 +5,6 @@ import com.qihoo.utils.Q;
 import java.util.Iterator;
 import java.util.List;
 
-import net.sourceforge.pmd.lang.ast.Node;
 import net.sourceforge.pmd.lang.java.ast.ASTBlock;
 import net.sourceforge.pmd.lang.java.ast.ASTBooleanLiteral;
 import net.sourceforge.pmd.lang.java.ast.ASTClassOrInterfaceBodyDeclaration;
@@ -44,7 +43,7 @@ public class WebViewFileURLRule extends AbstractJavaRule {
 
 	// True if the enclosing body declaration references a CommonWebView type.
 	private boolean CheckCommonWebView(ASTPrimarySuffix node, Object data) {
-		ASTClassOrInterfaceBodyDeclaration astCobd = (ASTClassOrInterfaceBodyDeclaration) node
+		ASTClassOrInterfaceBodyDeclaration astCobd = node
 				.getFirstParentOfType(ASTClassOrInterfaceBodyDeclaration.class);
 		List<ASTClassOrInterfaceType> astCoits = astCobd
 				.findDescendantsOfType(ASTClassOrInterfaceType.class);
@@ -69,7 +68,7 @@ public class WebViewFileURLRule extends AbstractJavaRule {
 					&& node.jjtGetParent().hasDescendantOfType(ASTBooleanLiteral.class)) {
 				// Takes the first boolean literal anywhere under the parent expression, not
 				// necessarily the call's argument.
-				ASTBooleanLiteral fileAccessLiteral = (ASTBooleanLiteral) node.jjtGetParent()
+				ASTBooleanLiteral fileAccessLiteral = node.jjtGetParent()
 						.getFirstDescendantOfType(ASTBooleanLiteral.class);
 				if (fileAccessLiteral.isTrue()) {
 					allowFileAccessFlag = true;
@@ -78,7 +77,7 @@ public class WebViewFileURLRule extends AbstractJavaRule {
 
 			if (imageString.equalsIgnoreCase("setAllowUniversalAccessFromFileURLs")
 					&& node.jjtGetParent().hasDescendantOfType(ASTBooleanLiteral.class)) {
-				ASTBooleanLiteral universalAccessLiteral = (ASTBooleanLiteral) node.jjtGetParent()
+				ASTBooleanLiteral universalAccessLiteral = node.jjtGetParent()
 						.getFirstDescendantOfType(ASTBooleanLiteral.class);
 				if (universalAccessLiteral.isTrue()) {
 					allowUniversalAccessFlag = true;
@@ -89,7 +88,7 @@ public class WebViewFileURLRule extends AbstractJavaRule {
 					commonWebViewFlag = CheckCommonWebView(node, data);
 					if (!commonWebViewFlag) {
 						// The violation is reported on the enclosing block, not on the call.
-						addViolation(data, (Node) node.getFirstParentOfType(ASTBlock.class));
+						addViolation(data, node.getFirstParentOfType(ASTBlock.class));
 					}
 				} catch (Exception e) {
 					// The finally block still resets all three flags, even on this early return.
