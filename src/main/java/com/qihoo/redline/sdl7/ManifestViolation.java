@@ -10,7 +10,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 
 /**
- * AndroidManifest.xml规则共用：判断组件是否导出，把命中的元素按ProtectionLevelRule的格式写入报告。
+ * AndroidManifest.xml规则共用：判断组件是否导出，把命中的元素写入报告。
  */
 class ManifestViolation {
 
@@ -27,12 +27,14 @@ class ManifestViolation {
 	}
 
 	/**
-	 * 为命中的元素追加一个file元素，内含一个violation；行号算法同ProtectionLevelRule。
+	 * 为命中的元素追加一个file元素，内含一个violation。
 	 */
 	static void report(File filePath, XmlParser xmlParser, Node element,
 			String rule, String ruleId, String priority) {
 		Map<String, String> mapXml = new HashMap<String, String>();
 		Map<String, String> mapAttr = new HashMap<String, String>();
+		// endline is the line stored on the element. beginline steps back one line per
+		// attribute, e.g. line 20 with 3 attributes gives 17.
 		String endLine = element.getUserData("lineNumber").toString();
 
 		int beginline = 0;
@@ -42,6 +44,8 @@ class ManifestViolation {
 		}
 		mapXml.put("name", filePath.toString());
 		mapXml.put("linenum", "0");
+		// Each reported element gets its own file element, so a manifest with two hits appears
+		// twice.
 		Node fileNode = xmlParser.appendNodeToRoot("file", mapXml);
 		mapAttr.put("beginline", Integer.toString(beginline));
 		mapAttr.put("endline", endLine);
